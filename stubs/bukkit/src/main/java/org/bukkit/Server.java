@@ -81,8 +81,7 @@ public class Server {
 		String name = (String) description.get("name");
 		Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of());
 		for (Map.Entry<String, Map<String, Object>> command : declared.entrySet()) {
-			Map<String, Object> properties = command.getValue() == null ? Map.of() : command.getValue();
-			commands.put(command.getKey().toLowerCase(), new PluginCommand((String) properties.getOrDefault("usage", "/<command>")));
+			commands.put(command.getKey().toLowerCase(), new PluginCommand((String) command.getValue().get("usage")));
 		}
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
 		plugin.init(new File(pluginsFolder, name));
