@@ -64,9 +64,9 @@ public class FileConfiguration {
 
 	public List<String> getStringList(String path) {
 		List<String> list = new ArrayList<>();
-		if (get(path) instanceof List<?> values) {
-			for (Object value : values) {
-				list.add(String.valueOf(value));
+		if (get(path) instanceof List<?> entries) {
+			for (Object entry : entries) {
+				list.add(String.valueOf(entry));
 			}
 		}
 		return list;
