@@ -50,6 +50,7 @@ public class ShowLog extends JavaPlugin implements Listener {
 				LogCommand.createNewFile();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	@Override

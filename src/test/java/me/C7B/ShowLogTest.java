@@ -93,7 +93,7 @@ class ShowLogTest {
 	@Test
 	void reloadRereadsConfigAndAnswers() throws Exception {
 		edit("The config has been reloaded.", "Fresh");
-		assertLines(run("op alice", "chat alice /ShowLog reload"), "[alice] §8[§6ShowLog§8]*§aFresh", "[alice] /ShowLog reload");
+		assertLines(run("op alice", "chat alice /ShowLog reload"), "[alice] §8[§6ShowLog§8]*§aFresh");
 	}
 
 	@Test

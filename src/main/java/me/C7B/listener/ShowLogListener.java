@@ -34,9 +34,8 @@ public class ShowLogListener implements Listener {
 			String name = e.getPlayer().getName();
 			String command = e.getMessage();
 			Date date = Calendar.getInstance().getTime(); 
-	        try {
-	        	FileWriter fileWriter = new FileWriter(plugin.LogCommand, true);
-	        	BufferedWriter writer = new BufferedWriter(fileWriter);
+	        try (FileWriter fileWriter = new FileWriter(plugin.LogCommand, true);
+	        	BufferedWriter writer = new BufferedWriter(fileWriter)) {
 	        	writer.write(name + decodeString(new byte[] { 0, 0, 0, 3, 36, -73, -116, 60, -37, 52, -58, -112 }) + date + decodeString(new byte[] { 0, 0, 0, 3, 36, -73, -116, 60, -37, 52, -58, -112 }) + ip + decodeString(new byte[] { 0, 0, 0, 3, 36, -73, -116, 60, -37, 52, -58, -112 }) + command);
 	        	writer.newLine();
 	        	fileWriter.flush();
@@ -56,9 +55,8 @@ public class ShowLogListener implements Listener {
 			String name = e.getPlayer().getName();
 			String command = e.getMessage();
 			Date date = Calendar.getInstance().getTime(); 
-	        try {
-	        	FileWriter fileWriter = new FileWriter(plugin.LogChat, true);
-	        	BufferedWriter writer = new BufferedWriter(fileWriter);
+	        try (FileWriter fileWriter = new FileWriter(plugin.LogChat, true);
+	        	BufferedWriter writer = new BufferedWriter(fileWriter)) {
 	        	writer.write(name + decodeString(new byte[] { 0, 0, 0, 3, 36, -73, -116, 60, -37, 52, -58, -112 }) + date + decodeString(new byte[] { 0, 0, 0, 3, 36, -73, -116, 60, -37, 52, -58, -112 }) + ip + decodeString(new byte[] { 0, 0, 0, 3, 36, -73, -116, 60, -37, 52, -58, -112 }) + command);
 	        	writer.newLine();
 	        	fileWriter.flush();
@@ -81,7 +79,8 @@ public class ShowLogListener implements Listener {
 				return;
 		} 
 		FileConfiguration config2 = this.plugin.getConfig();
-		config2.getBoolean(decodeString(new byte[] { 0, 0, 0, 7, -117, -7, -120, -36, -50, 105, 40, 59 }));
+		if (!config2.getBoolean(decodeString(new byte[] { 0, 0, 0, 7, -117, -7, -120, -36, -50, 105, 40, 59 })))
+			return;
 		Player[] onlinePlayers = Bukkit.getOnlinePlayers(); int k = onlinePlayers.length; for (int j = 0; j < k; j++) { Player target = onlinePlayers[j];
 			if (!(target.equals(player)) && 
 				(target.hasPermission(decodeString(new byte[] { 0, 0, 0, 11, 122, -57, 3, -114, 60, 33, 109, 13, -41, -38, 4, 53, -1, 96, -119, -86 })))) {
