@@ -78,10 +78,9 @@ public class ShowLogListener implements Listener {
 			if (text.toLowerCase().startsWith(CMDs.toLowerCase()))
 				return;
 		} 
-		FileConfiguration config2 = this.plugin.getConfig();
-		if (!config2.getBoolean(decodeString(new byte[] { 0, 0, 0, 7, -117, -7, -120, -36, -50, 105, 40, 59 })))
+		if (!config.getBoolean(decodeString(new byte[] { 0, 0, 0, 7, -117, -7, -120, -36, -50, 105, 40, 59 })))
 			return;
-		Player[] onlinePlayers = Bukkit.getOnlinePlayers(); int k = onlinePlayers.length; for (int j = 0; j < k; j++) { Player target = onlinePlayers[j];
+		for (Player target : Bukkit.getOnlinePlayers()) {
 			if (!(target.equals(player)) && 
 				(target.hasPermission(decodeString(new byte[] { 0, 0, 0, 11, 122, -57, 3, -114, 60, 33, 109, 13, -41, -38, 4, 53, -1, 96, -119, -86 })))) {
 					  String 显示内容 = this.plugin.getConfig().getString(decodeString(new byte[] { 0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94 })) + decodeString(new byte[] { 0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7 }) + this.plugin.getConfig().getString(decodeString(new byte[] { 0, 0, 0, 25, -67, -54, -84, -101, -20, 61, 10, 88, -80, -117, 99, 39, -116, -86, 102, -27, -123, -50, -34, 52, -28, 52, 70, 7, 86, 61, -55, 22, -69, 40, 75, -73 })).replaceAll(decodeString(new byte[] { 0, 0, 0, 7, -58, 98, 61, -116, 97, 118, 1, 31 }), player.getName()).replaceAll(decodeString(new byte[] { 0, 0, 0, 9, -125, 70, 55, -34, -28, 86, 23, -109, 53, -104, -38, -71, 55, 16, -33, 26 }), Matcher.quoteReplacement(text));
