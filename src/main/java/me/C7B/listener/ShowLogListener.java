@@ -53,11 +53,11 @@ public class ShowLogListener implements Listener {
 		if (config.getBoolean(decodeString(new byte[] { 0, 0, 0, 7, -117, -7, -120, -36, -50, 105, 40, 59 }))) {
 			String ip = e.getPlayer().getAddress().getHostString();
 			String name = e.getPlayer().getName();
-			String command = e.getMessage();
+			String message = e.getMessage();
 			Date date = Calendar.getInstance().getTime(); 
 	        try (FileWriter fileWriter = new FileWriter(plugin.LogChat, true);
 	        	BufferedWriter writer = new BufferedWriter(fileWriter)) {
-	        	writer.write(name + decodeString(new byte[] { 0, 0, 0, 3, 36, -73, -116, 60, -37, 52, -58, -112 }) + date + decodeString(new byte[] { 0, 0, 0, 3, 36, -73, -116, 60, -37, 52, -58, -112 }) + ip + decodeString(new byte[] { 0, 0, 0, 3, 36, -73, -116, 60, -37, 52, -58, -112 }) + command);
+	        	writer.write(name + decodeString(new byte[] { 0, 0, 0, 3, 36, -73, -116, 60, -37, 52, -58, -112 }) + date + decodeString(new byte[] { 0, 0, 0, 3, 36, -73, -116, 60, -37, 52, -58, -112 }) + ip + decodeString(new byte[] { 0, 0, 0, 3, 36, -73, -116, 60, -37, 52, -58, -112 }) + message);
 	        	writer.newLine();
 	        	fileWriter.flush();
 	        	writer.close();
@@ -74,8 +74,8 @@ public class ShowLogListener implements Listener {
 		Player player = event.getPlayer();
 		FileConfiguration config = this.plugin.getConfig();
 		List<String> BlockedCMDs= config.getStringList(decodeString(new byte[] { 0, 0, 0, 15, -77, -113, 85, 36, 13, 114, 51, -44, 67, 91, 26, 50, -63, -6, 43, 95 }));
-		for (String CMDs : BlockedCMDs) {
-			if (text.toLowerCase().startsWith(CMDs.toLowerCase()))
+		for (String blockedCMD : BlockedCMDs) {
+			if (text.toLowerCase().startsWith(blockedCMD.toLowerCase()))
 				return;
 		} 
 		if (!config.getBoolean(decodeString(new byte[] { 0, 0, 0, 7, -117, -7, -120, -36, -50, 105, 40, 59 })))
