@@ -35,12 +35,11 @@ public class ShowLog extends JavaPlugin implements Listener {
 		this.getConfig().options().copyDefaults(true);
 		this.saveConfig();
 		String dataFolderPath = getDataFolder().getAbsolutePath();
-		File dataFolder = new File(dataFolderPath);
 		// This has to come before createNewFile below, which throws IOException when the parent
 		// folder is missing.
-		dataFolder.mkdirs();
-		LogChat = new File(dataFolderPath + java.io.File.separator + decryptString(new byte[] { 0x0, 0x0, 0x0, 0xb, (byte)0x8b, (byte)0x85, (byte)0x8f, (byte)0x86, (byte)0x5d, (byte)0xcb, (byte)0x7f, (byte)0x56, (byte)0x5c, (byte)0x79, (byte)0x6a, (byte)0xc9, (byte)0x27, (byte)0x97, (byte)0x7f, (byte)0x40}));
-		LogCommand = new File(dataFolderPath + java.io.File.separator + decryptString(new byte[] { 0x0, 0x0, 0x0, 0xe, (byte)0xb9, (byte)0x98, (byte)0x76, (byte)0x9c, (byte)0x8f, (byte)0xe4, (byte)0xc8, (byte)0x31, (byte)0xcf, (byte)0x50, (byte)0xd7, (byte)0x91, (byte)0x30, (byte)0xc2, (byte)0xf5, (byte)0x1d}));
+		getDataFolder().mkdirs();
+		LogChat = new File(dataFolderPath + File.separator + decryptString(new byte[] { 0x0, 0x0, 0x0, 0xb, (byte)0x8b, (byte)0x85, (byte)0x8f, (byte)0x86, (byte)0x5d, (byte)0xcb, (byte)0x7f, (byte)0x56, (byte)0x5c, (byte)0x79, (byte)0x6a, (byte)0xc9, (byte)0x27, (byte)0x97, (byte)0x7f, (byte)0x40}));
+		LogCommand = new File(dataFolderPath + File.separator + decryptString(new byte[] { 0x0, 0x0, 0x0, 0xe, (byte)0xb9, (byte)0x98, (byte)0x76, (byte)0x9c, (byte)0x8f, (byte)0xe4, (byte)0xc8, (byte)0x31, (byte)0xcf, (byte)0x50, (byte)0xd7, (byte)0x91, (byte)0x30, (byte)0xc2, (byte)0xf5, (byte)0x1d}));
 		try {
 			// Existing files are left alone, so earlier log contents survive a restart.
 			if(!LogChat.exists()){
