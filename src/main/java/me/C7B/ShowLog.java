@@ -79,24 +79,20 @@ public class ShowLog extends JavaPlugin implements Listener {
     }
 	
 	// The first int of the decrypted data holds the length of the plain text
-	public static String decryptString(byte[] key) {
+	public static String decryptString(byte[] encryptedBytes) {
         // The key is built on first use and reused by every later call.
         if(xteaKey == null) {
             initKey();
         }
-        int ints[] = new int[key.length/4];
-        packBytes(key, ints, 0);
+        int ints[] = new int[encryptedBytes.length/4];
+        packBytes(encryptedBytes, ints, 0);
         decipher(ints);
 
         // For example, a length word of 7 takes 7 of the 8 bytes held in ints[1] and ints[2]; the
         // last byte is padding.
-        int v_out = 1;
-        int length = ints[0];
-
-        byte[] bytes = intsToBytes(ints, v_out, length);
+        byte[] bytes = intsToBytes(ints, 1, ints[0]);
         // Bytes are decoded with the platform default charset.
-        String t = new String(bytes); 
-        return t;
+        return new String(bytes);
     }
 	
 	static void packBytes(byte[] source, int dest[], int destOffset) {
